@@ -352,6 +352,7 @@ public class GameManager {
 			try {
 				FileInputStream fis = new FileInputStream(config_path);  
 	            SAXParserFactory spf = SAXParserFactory.newInstance();  
+	            spf.setNamespaceAware(true);
 	            SAXParser sp = spf.newSAXParser();  
 	            sp.parse(fis, handler);
 	            fis.close();

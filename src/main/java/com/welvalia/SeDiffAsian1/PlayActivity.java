@@ -268,6 +268,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 	public void start()
 	{
 		mDurations = 0;
+		mNextDecreaseScoreTime = LIFE_DEC_TIME / 6;
 		mState = STATE_PLAYING;
 		StartBKMusic();
 		updataHintView();

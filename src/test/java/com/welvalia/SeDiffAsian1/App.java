@@ -1,0 +1,77 @@
+package com.welvalia.SeDiffAsian1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Test helper: drives the app through its own screens, as a player does. */
+final class App {
+	/** Starts the main menu; the host gives every sound a short length so MediaPlayer can play it. */
+	static MainActivity main() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Opens the screen that from started last. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return open(shadowOf(from).getNextStartedActivity(), type);
+	}
+
+	static <T extends Activity> T open(Intent intent, Class<T> type) {
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until done holds, for work that threads hand back to it. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Waits for the screen that a thread of from starts, such as PlayActivity.done's. */
+	static Intent started(Activity from) throws InterruptedException {
+		Intent[] intent = new Intent[1];
+		idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	/** Main menu, Start, then the list once pack 1-20 is installed. */
+	static LevelListActivity levelList() throws InterruptedException {
+		MainActivity main = main();
+		main.findViewById(R.id.main_start).performClick();
+		LevelListActivity list = next(main, LevelListActivity.class);
+		idleUntil(() -> list.mProgressDialog == null || !list.mProgressDialog.isShowing());
+		return list;
+	}
+
+	/** Taps a level's button on the list's current tab. */
+	static void tapLevel(LevelListActivity list, int position) {
+		list.mGridView.getAdapter().getView(position, null, list.mGridView).performClick();
+	}
+
+	static PlayActivity play(int level) throws InterruptedException {
+		LevelListActivity list = levelList();
+		tapLevel(list, level - 1);
+		return next(list, PlayActivity.class);
+	}
+}
