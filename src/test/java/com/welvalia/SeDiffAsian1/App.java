@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Test helper: drives the app through its own screens, as a player does. */
 final class App {
-	/** Starts the main menu; the host gives every sound a short length so MediaPlayer can play it. */
+	/**
+	 * Starts the main menu. The host's MediaPlayer plays only sounds it has a length for: each gets
+	 * an hour, longer than any test, as the host's looping of a short one never lets time go on.
+	 */
 	static MainActivity main() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -41,18 +44,17 @@ final class App {
 
 	/** Runs the main looper until done holds, for work that threads hand back to it. */
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue(i < 400);
 			Thread.sleep(25);
 			idle();
 		}
-		assertTrue(done.getAsBoolean());
 	}
 
-	/** Waits for the screen that a thread of from starts, such as PlayActivity.done's. */
+	/** Waits for a thread of from, such as PlayActivity.done's, to start the next screen and finish. */
 	static Intent started(Activity from) throws InterruptedException {
-		Intent[] intent = new Intent[1];
-		idleUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return intent[0];
+		idleUntil(from::isFinishing);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Main menu, Start, then the list once pack 1-20 is installed. */
