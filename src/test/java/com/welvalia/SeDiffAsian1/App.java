@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,14 +67,14 @@ final class App {
 		return list;
 	}
 
-	/** Taps a level's button on the list's current tab. */
-	static void tapLevel(LevelListActivity list, int position) {
-		list.mGridView.getAdapter().getView(position, null, list.mGridView).performClick();
+	/** A level's button on the list's current tab. */
+	static Button button(LevelListActivity list, int position) {
+		return (Button) list.mGridView.getAdapter().getView(position, null, list.mGridView);
 	}
 
 	static PlayActivity play(int level) throws InterruptedException {
 		LevelListActivity list = levelList();
-		tapLevel(list, level - 1);
+		button(list, level - 1).performClick();
 		return next(list, PlayActivity.class);
 	}
 }

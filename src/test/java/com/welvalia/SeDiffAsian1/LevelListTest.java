@@ -25,7 +25,7 @@ public class LevelListTest {
 		assertEquals(R.id.level_list1, list.mRadioGroup.getCheckedRadioButtonId());
 		assertTrue(new File(list.getFilesDir(), "level01_20/config.xml").isFile());
 		assertEquals(20, list.mGridView.getAdapter().getCount());
-		Button level = button(list, 19);
+		Button level = App.button(list, 19);
 		assertEquals("20", level.getText().toString());
 		assertEquals(R.drawable.level_undone_btn, shadowOf(level.getBackground()).getCreatedFromResId());
 
@@ -40,8 +40,8 @@ public class LevelListTest {
 		GameManager.getInstance().updataRecored(3, true);
 		list.updataAdatapter();
 
-		assertEquals(R.drawable.level_done_btn, shadowOf(button(list, 2).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.level_undone_btn, shadowOf(button(list, 3).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.level_done_btn, shadowOf(App.button(list, 2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.level_undone_btn, shadowOf(App.button(list, 3).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class LevelListTest {
 		assertEquals(list.getString(R.string.level_noprepare), shadowOf(prompt).getMessage().toString());
 		prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
-		Button level = button(list, 0);
+		Button level = App.button(list, 0);
 		assertEquals("", level.getText().toString());
 		assertEquals(R.drawable.level_unknown_btn, shadowOf(level.getBackground()).getCreatedFromResId());
 		level.performClick();
@@ -61,9 +61,5 @@ public class LevelListTest {
 		assertEquals(41, list.mDownIndex);
 		assertNull(shadowOf(list).getNextStartedActivity());
 		assertFalse(new File(list.getFilesDir(), "level41_60").exists());
-	}
-
-	private static Button button(LevelListActivity list, int position) {
-		return (Button) list.mGridView.getAdapter().getView(position, null, list.mGridView);
 	}
 }
