@@ -24,6 +24,7 @@ public class LevelListTest {
 
 		assertEquals(R.id.level_list1, list.mRadioGroup.getCheckedRadioButtonId());
 		assertTrue(new File(list.getFilesDir(), "level01_20/config.xml").isFile());
+		assertFalse(list.mProgressDialog.isShowing());
 		assertEquals(20, list.mGridView.getAdapter().getCount());
 		Button level = App.button(list, 19);
 		assertEquals("20", level.getText().toString());

@@ -64,14 +64,16 @@ public class PlayTest {
 	@Test
 	public void hintsRunOut() throws Exception {
 		PlayActivity play = App.play(3);
+		tap(play.selectView1, 0);
 		for (int i = 0; i < 3; i++) {
 			play.findViewById(R.id.play_hint).performClick();
 		}
-		assertEquals("0", score(play));
-		assertEquals(3, play.mSelectedNums);
+		assertEquals("50", score(play));
+		assertEquals(4, play.mSelectedNums);
 		play.findViewById(R.id.play_hint).performClick();
 		assertEquals(play.getString(R.string.null_hint), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, play.mSelectedNums);
+		assertEquals(4, play.mSelectedNums);
+		assertEquals("50", score(play));
 	}
 
 	@Test
