@@ -129,6 +129,7 @@ public class ZipUtils {
 					file.mkdirs();
 				} else {
 					// 创建文件
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					// 得到文件流
 					FileOutputStream out = new FileOutputStream(file);

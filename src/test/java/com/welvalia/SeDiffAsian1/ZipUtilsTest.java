@@ -26,7 +26,7 @@ public class ZipUtilsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void buildsListsAndReadsAZipOfAFolder() throws Exception {
+	public void buildsListsReadsAndExtractsAZipOfAFolder() throws Exception {
 		File dir = tmp.newFolder("pack", "sub");
 		Files.write(new File(dir.getParentFile(), "a.txt").toPath(), "alpha".getBytes());
 		Files.write(new File(dir, "b.txt").toPath(), "beta".getBytes());
@@ -40,6 +40,11 @@ public class ZipUtilsTest {
 		assertTrue(ZipUtils.GetFileList(zip, true, false).isEmpty());
 		assertArrayEquals("beta".getBytes(), ZipUtils.GetFileInputStream(zip, "pack/sub/b.txt").readAllBytes());
 		assertNull(ZipUtils.GetFileInputStream(zip, "pack/none.txt"));
+
+		File dest = tmp.newFolder("unzipped");
+		ZipUtils.UnZip(zip, dest.getPath());
+		assertArrayEquals("alpha".getBytes(), Files.readAllBytes(new File(dest, "pack/a.txt").toPath()));
+		assertArrayEquals("beta".getBytes(), Files.readAllBytes(new File(dest, "pack/sub/b.txt").toPath()));
 	}
 
 	@Test
