@@ -294,9 +294,10 @@ public class PlayActivity extends Activity implements View.OnClickListener
 		else
 		{
 			mState = STATE_PLAYING;
-			// Each resume posts a tick, and the chain stops at the first tick that sees
-			// STATE_PAUSE.
-			mHandler.post(mTimeRunnable);
+			// Each resume drops a pending tick and starts the chain again one second later, and the
+			// chain stops at the first tick that sees STATE_PAUSE.
+			mHandler.removeCallbacks(mTimeRunnable);
+			mHandler.postDelayed(mTimeRunnable, 1000);
 			mPauseButton.setImageResource(R.drawable.pause);
 		}
 		
@@ -335,6 +336,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 		{
 			AssetFileDescriptor afd = getAssets().openFd("bk.mp3");
 			mBkMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mBkMediaPlayer.prepare();
 			// The background track loops. Failures are only logged, and play continues without
 			// music.
@@ -667,7 +669,11 @@ public class PlayActivity extends Activity implements View.OnClickListener
 	
 	public void done(final boolean passed, final int waitTimeMs)
 	{
-		
+		// The mask is up once the level is done, so a later call opens no second result screen.
+		if (mScreenMaskView.getVisibility() == View.VISIBLE)
+		{
+			return;
+		}
 		// The mask is shown before the wait starts.
 		mScreenMaskView.setVisibility(View.VISIBLE);
 		// The wait runs off the main thread. Afterwards the result screen opens and this activity
@@ -718,6 +724,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 		{
 			AssetFileDescriptor afd = getAssets().openFd(path);
 			mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaplayer.prepare();
 			mediaplayer.setLooping(false);
 			

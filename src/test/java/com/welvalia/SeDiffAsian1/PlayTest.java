@@ -2,6 +2,7 @@ package com.welvalia.SeDiffAsian1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,12 +84,20 @@ public class PlayTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		assertEquals("02:59", ((TextView) play.findViewById(R.id.play_time)).getText().toString());
+		assertEquals("03:00", ((TextView) play.findViewById(R.id.play_time)).getText().toString());
 
+		// Continue reaches the game through the dialog's handler, up to a frame later: the half
+		// second allows for it.
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
 		assertEquals(PlayActivity.STATE_PLAYING, play.mState);
-		assertEquals("02:47", ((TextView) play.findViewById(R.id.play_time)).getText().toString());
+		assertEquals("02:49", ((TextView) play.findViewById(R.id.play_time)).getText().toString());
+
+		// Pause and continue within a second: the clock still counts one second a second.
+		play.findViewById(R.id.play_pause).performClick();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+		assertEquals("02:39", ((TextView) play.findViewById(R.id.play_time)).getText().toString());
 	}
 
 	@Test
@@ -107,7 +116,7 @@ public class PlayTest {
 	@Test
 	public void theClockTakesLivesLowersTheScoreAndEndsTheLevel() throws Exception {
 		PlayActivity play = App.play(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("55", score(play));
 		assertEquals(3, play.mLifeValue);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
@@ -138,9 +147,14 @@ public class PlayTest {
 			play.selectView2.dispatchTouchEvent(touch(1, 1));
 		}
 		assertEquals(play.getString(R.string.score_less), ShadowToast.getTextOfLatestToast());
+		// Back during the wait opens no second result screen.
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(500);
+		assertFalse(play.isFinishing());
 		result = App.started(play);
 		assertFalse(result.getBooleanExtra("passed", true));
 		assertEquals(0, result.getIntExtra("score", -1));
+		assertNull(shadowOf(play).getNextStartedActivity());
 	}
 
 	private static String score(PlayActivity play) {
