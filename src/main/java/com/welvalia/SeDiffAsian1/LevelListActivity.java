@@ -98,6 +98,7 @@ public class LevelListActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_ZIPFILE_ERROR);
 				}
 				break;
+			case MSG_DOWNLOAD_TIMEOUT:
 			case MSG_DOWNLOAD_ERROR:
 				Toast.makeText(LevelListActivity.this, R.string.download_error, Toast.LENGTH_SHORT).show();
 				closeProgress();
@@ -460,10 +461,10 @@ public class LevelListActivity extends Activity {
 		InputStream is = conn.getInputStream();
 		mFileSize = conn.getContentLength();
 		if(mFileSize <= 0) {
-			throw new RuntimeException("unknown file size!");
+			throw new IOException("unknown file size!");
 		}
 		if(is == null ){
-			throw new RuntimeException("can not open stream!");
+			throw new IOException("can not open stream!");
 		}
 		File file = new File(path +"/" + fileName);
 		file.createNewFile();
@@ -472,16 +473,19 @@ public class LevelListActivity extends Activity {
 		int numRead;
 		mDownedSize = 0;
 		mHandler.sendEmptyMessage(MSG_DOWNLOAD_BEGIN);
-		while((numRead = is.read(buf)) != -1) {
-			fos.write(buf, 0, numRead);
-			mDownedSize += numRead;
-			mHandler.sendEmptyMessage(MSG_DOWNLOADING);
-			if(!mbDownload) {
-				break;
+		try {
+			while((numRead = is.read(buf)) != -1) {
+				fos.write(buf, 0, numRead);
+				mDownedSize += numRead;
+				mHandler.sendEmptyMessage(MSG_DOWNLOADING);
+				if(!mbDownload) {
+					break;
+				}
 			}
+		} finally {
+			is.close();
+			fos.close();
 		}
-		is.close();
-		fos.close();
 		if(mbDownload) {
 			mHandler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
 		} else {
@@ -497,11 +501,13 @@ public class LevelListActivity extends Activity {
 					try {
 						String fileDir = getApplication().getFilesDir().getAbsolutePath();
 						ZipUtils.UnZip(src, fileDir);
+						mHandler.sendEmptyMessage(MSG_ZIPFILE_DONE);
 					} catch (IOException e) {
 						e.printStackTrace();
 						mHandler.sendEmptyMessage(MSG_ZIPFILE_ERROR);
 					}
-					mHandler.sendEmptyMessage(MSG_ZIPFILE_DONE);
+					// Quit first, so loop() returns and the thread ends.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}				
 			}.start();				

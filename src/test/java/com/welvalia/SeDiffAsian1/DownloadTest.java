@@ -13,7 +13,9 @@ import android.net.ConnectivityManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import levelserver.LevelServer;
 
@@ -58,11 +60,31 @@ public class DownloadTest {
 		ServerSocket socket = new ServerSocket(0);
 		proxy(socket.getLocalPort());
 		socket.close();
-		LevelListActivity list = promptOk(R.id.level_list3);
+		failsToInstall(R.id.level_list3, "level41_60");
+
+		// A server that sends the pack without a Content-Length.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(Files.readAllBytes(new File("stubs/server/levelserver/level21_40.zip").toPath()));
+			exchange.close();
+		});
+		server.start();
+		try {
+			proxy(server.getAddress().getPort());
+			ShadowToast.reset();
+			failsToInstall(R.id.level_list2, "level21_40");
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	private static void failsToInstall(int tab, String pack) throws InterruptedException {
+		LevelListActivity list = promptOk(tab);
 		App.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(list.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(list.mProgressDialog.isShowing());
-		assertFalse(new File(list.getFilesDir(), "level41_60").exists());
+		assertFalse(new File(list.getFilesDir(), pack).exists());
 	}
 
 	@Test
