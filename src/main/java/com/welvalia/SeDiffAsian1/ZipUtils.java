@@ -3,6 +3,7 @@ package com.welvalia.SeDiffAsian1;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,24 +34,27 @@ public class ZipUtils {
 				zipFileString));
 		ZipEntry zipEntry;
 		String szName = "";
-		while ((zipEntry = inZip.getNextEntry()) != null) {
-			szName = zipEntry.getName();
+		try {
+			while ((zipEntry = inZip.getNextEntry()) != null) {
+				szName = zipEntry.getName();
 
-			// Entries become relative File objects built from their names in the archive, and
-			// nothing is written to disk.
-			java.io.File sub = new java.io.File(szName);
-			if (zipEntry.isDirectory()) {
-				if (bContainDirectory) {
-					fileList.add(sub);
-				}
-			} else {
-				if (bContainFile) {
-					fileList.add(sub);
-				}
+				// Entries become relative File objects built from their names in the archive, and
+				// nothing is written to disk.
+				java.io.File sub = new java.io.File(szName);
+				if (zipEntry.isDirectory()) {
+					if (bContainDirectory) {
+						fileList.add(sub);
+					}
+				} else {
+					if (bContainFile) {
+						fileList.add(sub);
+					}
 
+				}
 			}
+		} finally {
+			inZip.close();
 		}
-		inZip.close();
 		return fileList;
 	}
 
@@ -65,13 +69,21 @@ public class ZipUtils {
 
 		InputStream inputstream = null;
 
-		ZipFile zipfile = new ZipFile(ZipFileString);
+		final ZipFile zipfile = new ZipFile(ZipFileString);
 		ZipEntry zipentry = zipfile.getEntry(fileString);
 		// Returns null when no entry has this name; an archive that cannot be opened throws
 		// IOException.
-		if (zipentry == null)
+		if (zipentry == null) {
+			zipfile.close();
 			return null;
-		inputstream = zipfile.getInputStream(zipentry);
+		}
+		// Closing the returned stream closes the archive too.
+		inputstream = new FilterInputStream(zipfile.getInputStream(zipentry)) {
+			public void close() throws IOException {
+				super.close();
+				zipfile.close();
+			}
+		};
 
 		return inputstream;
 	}
@@ -114,37 +126,43 @@ public class ZipUtils {
 			if (!outCanonical.endsWith(java.io.File.separator)) {
 				outCanonical += java.io.File.separator;
 			}
-			while ((zipEntry = inZip.getNextEntry()) != null) {
-				szName = zipEntry.getName();
-				// The entry name is joined to the output path and only then made canonical, so
-				// "../" parts are resolved before the prefix test.
-				java.io.File file = new java.io.File(outPathString
-						+ java.io.File.separator + szName);
-				// 跳过指向输出目录之外的条目
-				if (!file.getCanonicalPath().startsWith(outCanonical)) {
-					continue;
-				}
-				if (zipEntry.isDirectory()) {
-					// 创建文件夹
-					file.mkdirs();
-				} else {
-					// 创建文件
-					file.getParentFile().mkdirs();
-					file.createNewFile();
-					// 得到文件流
-					FileOutputStream out = new FileOutputStream(file);
-					// 缓冲区
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					// read returns -1 at the end of the current entry, not the whole archive, so
-					// this copies exactly one entry.
-					while ((len = inZip.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+			try {
+				while ((zipEntry = inZip.getNextEntry()) != null) {
+					szName = zipEntry.getName();
+					// The entry name is joined to the output path and only then made canonical, so
+					// "../" parts are resolved before the prefix test.
+					java.io.File file = new java.io.File(outPathString
+							+ java.io.File.separator + szName);
+					// 跳过指向输出目录之外的条目
+					if (!file.getCanonicalPath().startsWith(outCanonical)) {
+						continue;
 					}
-					out.close();
+					if (zipEntry.isDirectory()) {
+						// 创建文件夹
+						file.mkdirs();
+					} else {
+						// 创建文件
+						file.getParentFile().mkdirs();
+						file.createNewFile();
+						// 得到文件流
+						FileOutputStream out = new FileOutputStream(file);
+						// 缓冲区
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						// read returns -1 at the end of the current entry, not the whole archive, so
+						// this copies exactly one entry.
+						try {
+							while ((len = inZip.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					}
 				}
+			} finally {
+				inZip.close();
 			}
-			inZip.close();
 		}
 	}
 
@@ -197,11 +215,15 @@ public class ZipUtils {
 				while ((len = inputStream.read(buffer)) != -1) {
 					outZip.write(buffer, 0, len);
 				}
+				inputStream.close();
 				outZip.closeEntry();
 			} else {
 				// Anything that is not a regular file is treated as a directory. Its children
 				// become entries such as "a/b.txt", and an empty directory adds no entry.
 				String fileList[] = file.list();
+				// A path that does not exist or cannot be listed gives null.
+				if (fileList == null)
+					throw new IOException(file.getPath() + " can not be listed");
 				// 递归压缩子文件
 				for (int i = 0; i < fileList.length; i++) {
 					ZipFun(flodeString, fileString + java.io.File.separator

@@ -32,7 +32,10 @@ public class ZipUtilsTest {
 		Files.write(new File(dir, "b.txt").toPath(), "beta".getBytes());
 		String zip = tmp.getRoot() + "/pack.zip";
 
+		// Zip leaves none of its files open.
+		int open = new File("/proc/self/fd").list().length;
 		ZipUtils.Zip(tmp.getRoot() + File.separator, "pack", zip);
+		assertEquals(open, new File("/proc/self/fd").list().length);
 
 		ArrayList<File> files = ZipUtils.GetFileList(zip, false, true);
 		assertEquals(2, files.size());
