@@ -7,6 +7,7 @@ import android.media.AudioManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -349,15 +350,23 @@ public class GameManager {
 		SelectResInfo select_info = null;
 		if(config_path != null) {
 			XMLContentHandler handler = new XMLContentHandler(mLevel);
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(config_path);  
+				fis = new FileInputStream(config_path);  
 	            SAXParserFactory spf = SAXParserFactory.newInstance();  
 	            spf.setNamespaceAware(true);
 	            SAXParser sp = spf.newSAXParser();  
 	            sp.parse(fis, handler);
-	            fis.close();
 			} catch (Exception e) {  
 				e.printStackTrace();
+			} finally {
+				// The handler ends the parse with an exception once it finds the level.
+				try {
+					if(fis != null)
+						fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			select_info = handler.getInfo();
 		}

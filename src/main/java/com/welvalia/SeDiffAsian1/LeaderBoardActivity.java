@@ -215,12 +215,14 @@ public class LeaderBoardActivity extends Activity implements View.OnClickListene
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			else {
 				// Show the soft keyboard after a short delay
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask(){
 
 					@Override
 					public void run() {
 						m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						// Ends the timer's thread once the keyboard is toggled.
+						t.cancel();
 					}
 					
 				}, 1000);
