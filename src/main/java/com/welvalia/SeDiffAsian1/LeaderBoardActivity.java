@@ -138,7 +138,7 @@ public class LeaderBoardActivity extends Activity implements View.OnClickListene
 					}
 					
 				});
-				mNewUser.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener(){
+				mNewUser.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 
 					public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
 						boolean res = false;

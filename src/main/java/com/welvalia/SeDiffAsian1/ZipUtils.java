@@ -26,10 +26,10 @@ public class ZipUtils {
 	 * @param bContainFile
 	 *            是否包含文件
 	 */
-	public static ArrayList<java.io.File> GetFileList(String zipFileString,
+	public static ArrayList<File> GetFileList(String zipFileString,
 			boolean bContainDirectory, boolean bContainFile)
 			throws IOException {
-		ArrayList<java.io.File> fileList = new ArrayList<java.io.File>();
+		ArrayList<File> fileList = new ArrayList<File>();
 		ZipInputStream inZip = new ZipInputStream(new FileInputStream(
 				zipFileString));
 		ZipEntry zipEntry;
@@ -40,7 +40,7 @@ public class ZipUtils {
 
 				// Entries become relative File objects built from their names in the archive, and
 				// nothing is written to disk.
-				java.io.File sub = new java.io.File(szName);
+				File sub = new File(szName);
 				if (zipEntry.isDirectory()) {
 					if (bContainDirectory) {
 						fileList.add(sub);
@@ -121,18 +121,18 @@ public class ZipUtils {
 			String szName = "";
 			// The output directory is made canonical once and ends with a separator. Without the
 			// separator, "/data/out" would also match "/data/outside/x".
-			String outCanonical = new java.io.File(outPathString
-					+ java.io.File.separator).getCanonicalPath();
-			if (!outCanonical.endsWith(java.io.File.separator)) {
-				outCanonical += java.io.File.separator;
+			String outCanonical = new File(outPathString
+					+ File.separator).getCanonicalPath();
+			if (!outCanonical.endsWith(File.separator)) {
+				outCanonical += File.separator;
 			}
 			try {
 				while ((zipEntry = inZip.getNextEntry()) != null) {
 					szName = zipEntry.getName();
 					// The entry name is joined to the output path and only then made canonical, so
 					// "../" parts are resolved before the prefix test.
-					java.io.File file = new java.io.File(outPathString
-							+ java.io.File.separator + szName);
+					File file = new File(outPathString
+							+ File.separator + szName);
 					// 跳过指向输出目录之外的条目
 					if (!file.getCanonicalPath().startsWith(outCanonical)) {
 						continue;
@@ -201,7 +201,7 @@ public class ZipUtils {
 		if (outZip != null) {
 			// flodeString is joined with no separator, so it must end with one, for example
 			// "/sdcard/" + "a" gives "/sdcard/a". Entry names use only fileString.
-			java.io.File file = new java.io.File(flodeString + fileString);
+			File file = new File(flodeString + fileString);
 			if (file.isFile()) {
 				ZipEntry zipEntry = new ZipEntry(fileString);
 				outZip.putNextEntry(zipEntry);
@@ -226,7 +226,7 @@ public class ZipUtils {
 					throw new IOException(file.getPath() + " can not be listed");
 				// 递归压缩子文件
 				for (int i = 0; i < fileList.length; i++) {
-					ZipFun(flodeString, fileString + java.io.File.separator
+					ZipFun(flodeString, fileString + File.separator
 							+ fileList[i], outZip);
 				}
 			}
