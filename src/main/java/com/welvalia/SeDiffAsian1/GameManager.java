@@ -189,7 +189,7 @@ public class GameManager {
 		if(leader_board.size() >= LEADERBOAD_MAX_NUMS) {
 			Score nmin = leader_board.get(0);
 			// size is at least 10 here, so this visits every entry.
-			for(int i=0; i < 10||i < leader_board.size();i++) {
+			for(int i=0; i < LEADERBOAD_MAX_NUMS||i < leader_board.size();i++) {
 				Score tmp_score = leader_board.get(i);
 				if(nmin.mScore > tmp_score.mScore) {
 					nmin = tmp_score;

@@ -100,7 +100,7 @@ public class LeaderBoardActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.leaderboard_menu).setOnClickListener(this);
 		mBoardShow = (LinearLayout) findViewById(R.id.leaderboard_show);
 		// Always ten rows; unused rows show "--".
-		for(int i =0; i < 10; i++) {
+		for(int i =0; i < GameManager.LEADERBOAD_MAX_NUMS; i++) {
 			GameManager.Score score = null;
 			if(i< mLeaderBoard.size()) {
 				 score = mLeaderBoard.get(i);

@@ -208,7 +208,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 		
 		// Balls get ids 0 to 2 in each layout. updataHintView and updataLifeView look them up by
 		// id within their own layout.
-		for (int i = 0; i < 3; i ++)
+		for (int i = 0; i < MAX_HINT_NUM; i ++)
 		{
 			View ballView = LayoutInflater.from(this).inflate(R.layout.ball_view, null);
 			ballView.setId(i);
@@ -216,7 +216,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 			mHintLayout.addView(ballView);
 		}
 		
-		for (int i = 0; i < 3; i ++)
+		for (int i = 0; i < MAX_LIFE_VALUE; i ++)
 		{
 			View ballView = LayoutInflater.from(this).inflate(R.layout.ball_view, null);
 			ballView.setId(i);
