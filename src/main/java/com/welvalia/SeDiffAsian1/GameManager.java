@@ -68,23 +68,23 @@ public class GameManager {
 	}
 	
 	public void soundSwitch(boolean bMute) {
-		AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		if (mAudioManager != null) {
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		if (audioManager != null) {
 			if(bMute)
-				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
+				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
 			else
-				mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		}
 	}
 	
 	/**
 	 * Wraps to 0 after the last level. With mMaxLevel 60: 59 gives 60, 60 gives 0.
 	 */
-	public int getNextLevel(int mLastLevel) {
-		if(mLastLevel+1 > mLevelRecord.mMaxLevel) {
+	public int getNextLevel(int lastLevel) {
+		if(lastLevel+1 > mLevelRecord.mMaxLevel) {
 			return 0;
 		}else {
-			return mLastLevel+1;
+			return lastLevel+1;
 		}
 	}
 	
@@ -96,10 +96,10 @@ public class GameManager {
 	 * Mute is inferred from a music stream volume of 0, not from a mute flag.
 	 */
 	public boolean isMute() {
-		AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		boolean bMute = false;
-		if (mAudioManager != null) {
-			int volume  = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (audioManager != null) {
+			int volume  = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if(volume <= 0){
 				bMute = true;
 			}
@@ -197,17 +197,17 @@ public class GameManager {
 			}
 			if(nmin.mScore < score) {
 				leader_board.remove(nmin);
-				Score newsroe = new Score();
-				newsroe.mScore = score;
-				leader_board.add(newsroe);
-				return newsroe;
+				Score newScore = new Score();
+				newScore.mScore = score;
+				leader_board.add(newScore);
+				return newScore;
 			}else
 				return null;
 		}else {
-			Score newsroe = new Score();
-			newsroe.mScore = score;
-			leader_board.add(newsroe);
-			return newsroe;
+			Score newScore = new Score();
+			newScore.mScore = score;
+			leader_board.add(newScore);
+			return newScore;
 		}
 	}
 	
@@ -344,12 +344,11 @@ public class GameManager {
 	 * INFO element matches. Parse exceptions are printed, and whatever the handler already
 	 * collected is returned.
 	 */
-	public SelectResInfo getSelectResInfo(int index) {
-		int mLevel = index;
-		String config_path = checkConfigeFile(mLevel);
+	public SelectResInfo getSelectResInfo(int level) {
+		String config_path = checkConfigeFile(level);
 		SelectResInfo select_info = null;
 		if(config_path != null) {
-			XMLContentHandler handler = new XMLContentHandler(mLevel);
+			XMLContentHandler handler = new XMLContentHandler(level);
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(config_path);  

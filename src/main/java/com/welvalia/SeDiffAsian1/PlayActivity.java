@@ -73,10 +73,10 @@ public class PlayActivity extends Activity implements View.OnClickListener
         adMMView.setMetaValues(metaValues);
 	   adMMView.setId(1897808289);
 		
-	   FrameLayout rl = (FrameLayout)findViewById(R.id.adFrameLayout);
-        ViewGroup.LayoutParams mainLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+	   FrameLayout adFrameLayout = (FrameLayout)findViewById(R.id.adFrameLayout);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         		ViewGroup.LayoutParams.WRAP_CONTENT);
-        rl.addView(adMMView, mainLp);
+        adFrameLayout.addView(adMMView, lp);
         
         adMMView.setListener(new AdListener());
         
@@ -200,7 +200,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 		mScoreView = (TextView)findViewById(R.id.play_score);
 		mTimeView = (TextView)findViewById(R.id.play_time);
 		mHintLayout = (LinearLayout)findViewById(R.id.play_hint);
-		mLiftLayout = (LinearLayout)findViewById(R.id.play_life);
+		mLifeLayout = (LinearLayout)findViewById(R.id.play_life);
 		mSelectNumsLayout = (LinearLayout)findViewById(R.id.play_select_nums);
 		mHintToggleLayout = (RelativeLayout)findViewById(R.id.play_hint_toggle);
 		mScreenMaskView = (TextView)findViewById(R.id.screen_mask);
@@ -221,7 +221,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 			View ballView = LayoutInflater.from(this).inflate(R.layout.ball_view, null);
 			ballView.setId(i);
 			ballView.setClickable(false);
-			mLiftLayout.addView(ballView);
+			mLifeLayout.addView(ballView);
 		}
 		
 		// There is one ball per difference, with ids 0 to number-1, coloured by updataSelectView.
@@ -523,13 +523,13 @@ public class PlayActivity extends Activity implements View.OnClickListener
 	
 	public void updataLifeView()
 	{
-		if (mLiftLayout != null)
+		if (mLifeLayout != null)
 		{
 			// Hides the last MAX_LIFE_VALUE - mLifeValue balls, highest id first. For example, one
 			// life left hides ids 2 and 1.
 			for (int i = 0; i < MAX_LIFE_VALUE - mLifeValue; i ++)
 			{
-				View view = mLiftLayout.findViewById(MAX_LIFE_VALUE - i - 1);
+				View view = mLifeLayout.findViewById(MAX_LIFE_VALUE - i - 1);
 				if (view != null)
 				{
 					view.setVisibility(View.INVISIBLE);
@@ -762,7 +762,7 @@ public class PlayActivity extends Activity implements View.OnClickListener
 	TextView mScreenMaskView;
 	ImageButton mSoundButton;
 	LinearLayout mHintLayout;
-	LinearLayout mLiftLayout;
+	LinearLayout mLifeLayout;
 	LinearLayout mSelectNumsLayout;
 	RelativeLayout mHintToggleLayout;
 	

@@ -122,8 +122,8 @@ public class PlayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
 		assertEquals("30", score(play));
 		assertEquals(2, play.mLifeValue);
-		assertEquals(View.INVISIBLE, play.mLiftLayout.findViewById(2).getVisibility());
-		assertEquals(View.VISIBLE, play.mLiftLayout.findViewById(1).getVisibility());
+		assertEquals(View.INVISIBLE, play.mLifeLayout.findViewById(2).getVisibility());
+		assertEquals(View.VISIBLE, play.mLifeLayout.findViewById(1).getVisibility());
 
 		tap(play.selectView1, 0);
 		tap(play.selectView1, 1);
