@@ -134,15 +134,15 @@ public class LevelListActivity extends Activity {
 			//if user select level will start game
 			startLevel(mStartLevel);			
 		}				
-		Hashtable<String, String> map1 = new Hashtable<String, String>();
-		map1.put("age", "45");
-		map1.put("zip", "90210");
-		map1.put("income", "50000");
-		map1.put("keywords", "images,photography");
-		map1.put("height", "53");
-		map1.put("width", "320");
-		adMMView = new MMAdView(this, "YOUR_MMEDIA_APP_ID", "MMBannerAdTop", 30, map1);
-		adMMView.setMetaValues(map1);
+		Hashtable<String, String> metaValues = new Hashtable<String, String>();
+		metaValues.put("age", "45");
+		metaValues.put("zip", "90210");
+		metaValues.put("income", "50000");
+		metaValues.put("keywords", "images,photography");
+		metaValues.put("height", "53");
+		metaValues.put("width", "320");
+		adMMView = new MMAdView(this, "YOUR_MMEDIA_APP_ID", "MMBannerAdTop", 30, metaValues);
+		adMMView.setMetaValues(metaValues);
 		adMMView.setId(1897808289);
 		FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.adFrameLayout);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -74,22 +74,22 @@ public class ResultActivity extends Activity implements View.OnClickListener {
          * and then add that view to a layout within the activity
          */
 
-        Hashtable<String, String> map = new Hashtable<String, String>();
-        map.put("age", "45");
-        map.put("zip", "90210");
-        map.put("income", "50000");
-        map.put("keywords", "images,photography");
-        map.put("height", "53");
-        map.put("width", "320");
+        Hashtable<String, String> metaValues = new Hashtable<String, String>();
+        metaValues.put("age", "45");
+        metaValues.put("zip", "90210");
+        metaValues.put("income", "50000");
+        metaValues.put("keywords", "images,photography");
+        metaValues.put("height", "53");
+        metaValues.put("width", "320");
 
-        adMMView = new MMAdView(this, "YOUR_MM_APID", "MMBannerAdTop", 30, map);
-        adMMView.setMetaValues(map);
+        adMMView = new MMAdView(this, "YOUR_MM_APID", "MMBannerAdTop", 30, metaValues);
+        adMMView.setMetaValues(metaValues);
         adMMView.setId(1897808289);
-        FrameLayout maintainLayout = (FrameLayout) findViewById(R.id.adFrameLayout);
+        FrameLayout adFrameLayout = (FrameLayout) findViewById(R.id.adFrameLayout);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        maintainLayout.addView(adMMView, lp);
+        adFrameLayout.addView(adMMView, lp);
         adMMView.setListener(new AdListener());
 
         // Create an ad.
