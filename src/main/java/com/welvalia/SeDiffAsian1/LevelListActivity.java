@@ -357,7 +357,6 @@ public class LevelListActivity extends Activity {
 	
 	public void loadRes(int level) {
 		String configePath = mGameManager.checkConfigeFile(level);		
-		String resourcePath = getApplicationContext().getFilesDir().getAbsolutePath();
 		
 		if(configePath == null) {
 			if(level >= 1 && level <= 20) {	

@@ -91,8 +91,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			startActivity(i);
 			break;
 		case R.id.main_start:
-			GameManager manager = GameManager.getInstance();
-			manager.updataTotalScore(-manager.getTotalScore());
+			mGameManager.updataTotalScore(-mGameManager.getTotalScore());
 			i = new Intent(this, LevelListActivity.class);
 			startActivity(i);			
 			break;
